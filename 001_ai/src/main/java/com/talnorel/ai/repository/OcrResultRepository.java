@@ -10,6 +10,7 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * OCR识别结果仓库
@@ -47,6 +48,7 @@ public interface OcrResultRepository extends JpaRepository<OcrResultEntity, Stri
      * 
      * @param fileId 文件ID
      */
+    @Transactional
     void deleteByFileId(String fileId);
     
     /**
