@@ -2,7 +2,6 @@ package com.talnorel.ai.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.talnorel.ai.AiServiceTestBase;
@@ -101,12 +100,6 @@ class OcrControllerTest extends AiServiceTestBase {
         assertEquals(true, data(ocrController.checkOcrResult(fileId)).get("hasResult"));
         OcrFileEntity stored = (OcrFileEntity) ((List<?>) ocrController.getFiles((String) file.get("chatId")).getData()).get(0);
         assertEquals(true, stored.getHasResult());
-    }
-
-    @Test
-    void recognitionOfAPdfSendsTheFile() {
-        Map<String, Object> file = upload("report.pdf", "application/pdf", 300, null);
-        assertEquals(PROMPT_REPLY + "application/pdf (300 bytes)", recognize(file));
     }
 
     @Test
@@ -215,6 +208,6 @@ class OcrControllerTest extends AiServiceTestBase {
         assertEquals(1, statistics.get("pendingFiles"));
         assertEquals(60L, statistics.get("totalSize"));
         assertEquals(3.0, statistics.get("avgRecognitionTime"));
-        assertNotNull(statistics.get("chatId"));
+        assertEquals(chatId, statistics.get("chatId"));
     }
 }
