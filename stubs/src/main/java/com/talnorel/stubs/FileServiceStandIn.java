@@ -32,8 +32,8 @@ public class FileServiceStandIn {
                 String query = exchange.getRequestURI().getRawQuery();
                 String fileUrl = URLDecoder.decode(query.substring(query.indexOf('=') + 1), StandardCharsets.UTF_8);
                 byte[] bytes = FILES.get(fileUrl);
-                StubServers.sendJson(exchange, bytes == null ? result(500, "file not found: " + fileUrl, null)
-                        : result(200, null, Base64.getEncoder().encodeToString(bytes)));
+                StubServers.sendJson(exchange, bytes == null ? StubServers.result(500, "file not found: " + fileUrl, null)
+                        : StubServers.result(200, null, Base64.getEncoder().encodeToString(bytes)));
             } else {
                 byte[] bytes = FILES.get("http://localhost:" + exchange.getLocalAddress().getPort() + path);
                 exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
@@ -70,17 +70,9 @@ public class FileServiceStandIn {
             Map<String, Object> sysFile = new LinkedHashMap<>();
             sysFile.put("name", name);
             sysFile.put("url", url);
-            StubServers.sendJson(exchange, result(200, null, sysFile));
+            StubServers.sendJson(exchange, StubServers.result(200, null, sysFile));
             return;
         }
-        StubServers.sendJson(exchange, result(500, "no part named file", null));
-    }
-
-    private static Map<String, Object> result(int code, String msg, Object data) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("code", code);
-        result.put("msg", msg);
-        result.put("data", data);
-        return result;
+        StubServers.sendJson(exchange, StubServers.result(500, "no part named file", null));
     }
 }

@@ -10,6 +10,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,6 +47,17 @@ public class StubServers {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
+    }
+
+    /**
+     * The platform's result body: code, msg and data.
+     */
+    static Map<String, Object> result(int code, String msg, Object data) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("code", code);
+        result.put("msg", msg);
+        result.put("data", data);
+        return result;
     }
 
     static void sendJson(HttpExchange exchange, Object body) throws IOException {
