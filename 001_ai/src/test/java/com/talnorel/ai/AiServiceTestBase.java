@@ -1,6 +1,8 @@
 package com.talnorel.ai;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talnorel.ai.controller.HistoryController;
+import com.talnorel.ai.entity.ChatEntity;
 import com.talnorel.common.security.utils.SecurityUtils;
 import com.talnorel.stubs.FileServiceStandIn;
 import com.talnorel.stubs.LicenseServerStandIn;
@@ -12,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -46,6 +49,9 @@ public abstract class AiServiceTestBase {
         }
     }
 
+    @Autowired
+    private HistoryController historyController;
+
     @DynamicPropertySource
     static void stubProperties(DynamicPropertyRegistry registry) {
         STUB_PROPERTIES.forEach((name, value) -> registry.add(name, () -> value));
@@ -64,6 +70,16 @@ public abstract class AiServiceTestBase {
             request.addParameter(nameValues[i], nameValues[i + 1]);
         }
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+    }
+
+    /**
+     * Adds a chat session for the user, as the history page does, and leaves that user's request in scope.
+     */
+    protected String session(String userId) {
+        request(userId);
+        ChatEntity chat = new ChatEntity();
+        chat.setChatType("chat");
+        return ((ChatEntity) historyController.add(chat).getData()).getId();
     }
 
     @AfterEach

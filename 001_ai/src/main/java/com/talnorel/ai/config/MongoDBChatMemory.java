@@ -89,7 +89,7 @@ public class MongoDBChatMemory implements ChatMemory {
             return null;
         }
         
-        switch (role) {
+        switch (role == null ? "" : role) {
             case "user":
                 return new UserMessage(content);
             case "assistant":

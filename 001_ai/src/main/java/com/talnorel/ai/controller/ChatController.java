@@ -1,6 +1,8 @@
 package com.talnorel.ai.controller;
 
+import com.talnorel.ai.service.IHistoryService;
 import com.talnorel.common.core.web.controller.BaseController;
+import com.talnorel.common.security.utils.SecurityUtils;
 
 import java.util.List;
 import java.util.Objects;
@@ -39,6 +41,9 @@ public class ChatController extends BaseController {
     @Autowired
     private ChatMemory chatMemory;
 
+    @Autowired
+    private IHistoryService historyService;
+
 
     /**
      * 发送聊天消息（支持图片）
@@ -52,6 +57,10 @@ public class ChatController extends BaseController {
             @RequestParam("message") String message,
             @RequestParam("chatId") String chatId,
             @RequestParam(value = "images", required = false) List<MultipartFile> images) {
+
+        if (!historyService.isOwner(chatId, SecurityUtils.getUserId())) {
+            return Flux.error(new RuntimeException("无权访问该会话"));
+        }
 
         if (images != null && !images.isEmpty()) {
             List<Media> mediaList = images.stream()

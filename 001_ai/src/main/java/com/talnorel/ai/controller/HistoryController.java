@@ -40,7 +40,7 @@ public class HistoryController extends BaseController {
      */
     @GetMapping("/info/{id}")
     public AjaxResult getInfo(@PathVariable("id") String id) {
-        return AjaxResult.success(historyService.selectById(id));
+        return AjaxResult.success(mayAccess(id) ? historyService.selectById(id) : null);
     }
 
     /**
@@ -71,6 +71,10 @@ public class HistoryController extends BaseController {
      */
     @PutMapping
     public AjaxResult edit(@RequestBody ChatEntity chatEntity) {
+        if (!mayAccess(chatEntity.getId())) {
+            return AjaxResult.error("无权访问该会话");
+        }
+        chatEntity.setUserId(SecurityUtils.getUserId());
         ChatEntity result = historyService.update(chatEntity);
         return AjaxResult.success(result);
     }
@@ -80,7 +84,7 @@ public class HistoryController extends BaseController {
      */
     @DeleteMapping("/{id}")
     public AjaxResult remove(@PathVariable("id") String id) {
-        int result = historyService.deleteById(id);
+        int result = mayAccess(id) ? historyService.deleteById(id) : 0;
         return result > 0 ? AjaxResult.success() : AjaxResult.error("删除失败");
     }
 
@@ -89,7 +93,15 @@ public class HistoryController extends BaseController {
      */
     @DeleteMapping("/batch")
     public AjaxResult removeBatch(@RequestBody List<String> ids) {
-        int result = historyService.deleteByIds(ids);
+        int result = ids.stream().allMatch(this::mayAccess) ? historyService.deleteByIds(ids) : 0;
         return result > 0 ? AjaxResult.success("删除成功") : AjaxResult.error("删除失败");
+    }
+
+    /**
+     * Whether the session is absent, or the current user's: another user's session is not touched.
+     */
+    private boolean mayAccess(String id) {
+        ChatEntity chat = id == null ? null : historyService.selectById(id);
+        return chat == null || historyService.isOwner(id, SecurityUtils.getUserId());
     }
 }

@@ -22,6 +22,11 @@ public interface IHistoryService {
     public int deleteById(String id);
 
     /**
+     * Whether the session exists, is not deleted, and belongs to the user.
+     */
+    public boolean isOwner(String id, String userId);
+
+    /**
      * A null userId or chatType is left out of the example match.
      */
     public List<ChatEntity> selectByUserId(String userId, String chatType);

@@ -2,6 +2,7 @@ package com.talnorel.ai.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.talnorel.ai.AiServiceTestBase;
 import com.talnorel.ai.entity.ChatLogEntity;
@@ -29,7 +30,7 @@ class ChatControllerTest extends AiServiceTestBase {
 
     @Test
     void eachTurnIsRememberedAndSentAgainAsContext() {
-        String chatId = UUID.randomUUID().toString();
+        String chatId = session(UUID.randomUUID().toString());
         assertEquals("Received 2 messages. Last user text: hello", send("hello", chatId, null));
         send("how are you", chatId, null);
         assertEquals("Received 6 messages. Last user text: tell me more", send("tell me more", chatId, null));
@@ -46,8 +47,19 @@ class ChatControllerTest extends AiServiceTestBase {
         List<MultipartFile> images = List.of(
                 new MockMultipartFile("images", "a.png", "image/png", new byte[68]),
                 new MockMultipartFile("images", "b.jpg", "image/jpeg", new byte[1200]));
-        assertThat(send("what is in these?", UUID.randomUUID().toString(), images))
+        assertThat(send("what is in these?", session(UUID.randomUUID().toString()), images))
                 .isEqualTo("Received 2 messages. Last user text: what is in these? "
                         + "Attachments: image/png (68 bytes), image/jpeg (1200 bytes)");
+    }
+
+    @Test
+    void anotherUsersConversationIsNeitherReadNorExtended() {
+        String chatId = session(UUID.randomUUID().toString());
+        send("my secret", chatId, null);
+
+        request(UUID.randomUUID().toString());
+        assertThat(assertThrows(RuntimeException.class, () -> send("what did I say?", chatId, null)))
+                .hasMessage("无权访问该会话");
+        assertEquals(2, chatLogRepository.findByChatIdOrderByCreateTimeAsc(chatId).size());
     }
 }

@@ -36,7 +36,7 @@ class ChatLogControllerTest extends AiServiceTestBase {
 
     @Test
     void recordsAreAddedReadEditedAndDeleted() {
-        String chatId = UUID.randomUUID().toString();
+        String chatId = session(UUID.randomUUID().toString());
         ChatLogEntity first = add(chatId, "user", "hello", null);
         ChatLogEntity second = add(chatId, "assistant", "hi", null);
         ChatLogEntity third = add(chatId, "user", "bye", null);
@@ -70,12 +70,14 @@ class ChatLogControllerTest extends AiServiceTestBase {
 
     @Test
     void aChatsLogComesNewestFirstBeforeTheGivenTime() {
-        String chatId = UUID.randomUUID().toString();
+        String userId = UUID.randomUUID().toString();
+        String otherChatId = session(userId);
+        String chatId = session(userId);
         add(chatId, "user", "one", "2026-01-05 09:05:00.000");
         add(chatId, "assistant", "two", "2026-01-05 10:00:00.000");
         add(chatId, "user", "three", "2026-01-05 10:30:00.000");
         add(chatId, "assistant", "four", "2026-01-06 08:00:00.000");
-        add(UUID.randomUUID().toString(), "user", "other chat", "2026-01-05 10:10:00.000");
+        add(otherChatId, "user", "other chat", "2026-01-05 10:10:00.000");
 
         assertEquals(List.of("four", "three"), contents(chatId, null, 2));
         assertEquals(List.of("two", "one"), contents(chatId, "2026-01-05 10:30:00.000", 20));
@@ -84,8 +86,9 @@ class ChatLogControllerTest extends AiServiceTestBase {
 
     @Test
     void clearingAChatRemovesOnlyItsLog() {
-        String chatId = UUID.randomUUID().toString();
-        String otherChatId = UUID.randomUUID().toString();
+        String userId = UUID.randomUUID().toString();
+        String otherChatId = session(userId);
+        String chatId = session(userId);
         add(chatId, "user", "a", null);
         add(chatId, "assistant", "b", null);
         add(otherChatId, "user", "kept", null);
@@ -94,5 +97,32 @@ class ChatLogControllerTest extends AiServiceTestBase {
         assertThat(contents(chatId, null, 20)).isEmpty();
         assertEquals(List.of("kept"), contents(otherChatId, null, 20));
         assertEquals("删除失败", chatLogController.removeByChatId(chatId).getMsg());
+    }
+
+    @Test
+    void anotherUsersLogIsNeitherShownNorChanged() {
+        String userId = UUID.randomUUID().toString();
+        String chatId = session(userId);
+        ChatLogEntity mine = add(chatId, "user", "private", null);
+
+        String othersChatId = session(UUID.randomUUID().toString());
+        ChatLogEntity theirs = add(othersChatId, "user", "theirs", null);
+        assertNull(chatLogController.getInfo(mine.getId()).getData());
+        assertThat(contents(chatId, null, 20)).isEmpty();
+        ChatLogEntity injected = new ChatLogEntity();
+        injected.setChatId(chatId);
+        injected.setContent("injected");
+        assertEquals("无权访问该会话", chatLogController.add(injected).getMsg());
+        injected.setId(theirs.getId());
+        assertEquals("无权访问该会话", chatLogController.edit(injected).getMsg());
+        injected.setId(mine.getId());
+        injected.setChatId(null);
+        assertEquals("无权访问该会话", chatLogController.edit(injected).getMsg());
+        assertEquals("删除失败", chatLogController.remove(mine.getId()).getMsg());
+        assertEquals("删除失败", chatLogController.removeBatch(List.of(theirs.getId(), mine.getId())).getMsg());
+        assertEquals("删除失败", chatLogController.removeByChatId(chatId).getMsg());
+
+        request(userId);
+        assertEquals(List.of("private"), contents(chatId, null, 20));
     }
 }

@@ -87,6 +87,7 @@ class HistoryControllerTest extends AiServiceTestBase {
 
     @Test
     void editNeedsAnExistingSession() {
+        request(UUID.randomUUID().toString());
         assertEquals("ID不能为空", assertThrows(RuntimeException.class,
                 () -> historyController.edit(new ChatEntity())).getMessage());
         ChatEntity unknown = new ChatEntity();
@@ -102,5 +103,28 @@ class HistoryControllerTest extends AiServiceTestBase {
         add(UUID.randomUUID().toString(), "theirs", "chat");
 
         assertEquals(List.of("mine"), titles(page(userId, "chat", "1", "10")));
+    }
+
+    @Test
+    void anotherUsersSessionIsNeitherShownNorChanged() {
+        String userId = UUID.randomUUID().toString();
+        ChatEntity chat = add(userId, "mine", "chat");
+
+        String otherUserId = UUID.randomUUID().toString();
+        request(otherUserId);
+        assertNull(historyController.getInfo(chat.getId()).getData());
+        ChatEntity edit = new ChatEntity();
+        edit.setId(chat.getId());
+        edit.setTitle("taken");
+        edit.setUserId(otherUserId);
+        assertEquals("无权访问该会话", historyController.edit(edit).getMsg());
+        assertEquals("删除失败", historyController.remove(chat.getId()).getMsg());
+        assertEquals("删除失败", historyController.removeBatch(List.of(chat.getId())).getMsg());
+
+        request(userId);
+        historyController.edit(edit);
+        ChatEntity read = (ChatEntity) historyController.getInfo(chat.getId()).getData();
+        assertEquals("taken", read.getTitle());
+        assertEquals(userId, read.getUserId());
     }
 }

@@ -80,6 +80,12 @@ public class HistoryServiceImpl implements IHistoryService {
     }
     
     @Override
+    public boolean isOwner(String id, String userId) {
+        ChatEntity chat = id == null ? null : selectById(id);
+        return chat != null && userId != null && userId.equals(chat.getUserId());
+    }
+    
+    @Override
     public List<ChatEntity> selectByUserId(String userId, String chatType) {
         // 创建查询条件对象
         ChatEntity selectEntity = new ChatEntity();
