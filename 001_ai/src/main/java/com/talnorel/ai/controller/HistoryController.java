@@ -101,7 +101,7 @@ public class HistoryController extends BaseController {
      * Whether the session is absent, or the current user's: another user's session is not touched.
      */
     private boolean mayAccess(String id) {
-        ChatEntity chat = id == null ? null : historyService.selectById(id);
-        return chat == null || historyService.isOwner(id, SecurityUtils.getUserId());
+        return id == null || historyService.isOwner(id, SecurityUtils.getUserId())
+                || historyService.selectById(id) == null;
     }
 }
