@@ -27,10 +27,10 @@ public interface IOcrService {
      * 识别文字（OCR）
      * 
      * @param fileId 文件ID
-     * @param prompt 提示词
+     * @param chatId 聊天ID
      * @return 识别结果流
      */
-    Flux<String> recognizeText(String fileId, String prompt);
+    Flux<String> recognizeText(String fileId, String chatId);
     
     /**
      * 根据聊天ID获取所有OCR处理的文件
@@ -67,10 +67,10 @@ public interface IOcrService {
      * 重新识别OCR结果
      * 
      * @param fileId 文件ID
-     * @param prompt 提示词
+     * @param chatId 聊天ID
      * @return 新的识别结果流
      */
-    Flux<String> reRecognizeText(String fileId, String prompt);
+    Flux<String> reRecognizeText(String fileId, String chatId);
     
     /**
      * 删除指定聊天ID的所有OCR结果
@@ -90,8 +90,8 @@ public interface IOcrService {
     /**
      * 检查是否已有OCR结果
      * 
-     * @param chatId 聊天ID
+     * @param fileId 文件ID
      * @return 是否已有OCR结果
      */
-    boolean hasOcrResult(String chatId);
+    boolean hasOcrResult(String fileId);
 }
