@@ -35,17 +35,14 @@ public class MongoDBChatMemory implements ChatMemory {
                 chatLogEntity.setChatId(conversationId);
                 
                 if (message instanceof UserMessage) {
-                    UserMessage userMessage = (UserMessage) message;
                     chatLogEntity.setChatRole("user");
-                    chatLogEntity.setContent(userMessage.getText());
+                    chatLogEntity.setContent(message.getText());
                 } else if (message instanceof AssistantMessage) {
-                    AssistantMessage assistantMessage = (AssistantMessage) message;
                     chatLogEntity.setChatRole("assistant");
-                    chatLogEntity.setContent(assistantMessage.getText());
+                    chatLogEntity.setContent(message.getText());
                 } else if (message instanceof SystemMessage) {
-                    SystemMessage systemMessage = (SystemMessage) message;
                     chatLogEntity.setChatRole("system");
-                    chatLogEntity.setContent(systemMessage.getText());
+                    chatLogEntity.setContent(message.getText());
                 } else {
                     chatLogEntity.setChatRole("unknown");
                     chatLogEntity.setContent(message.toString());
